@@ -343,9 +343,11 @@ public class cakeMiner extends Cocos2dxActivity{
 	}
 
 	public void stopHintServer() {
+		stopService(new Intent("com.eltedor.cakeMiner.egame.action.MY_SERVICE").setPackage(getPackageName()));
 	}
 	
 	public void startHintServer() {
+		startService(new Intent("com.eltedor.cakeMiner.egame.action.MY_SERVICE").setPackage(getPackageName()));
 	}
 	
 	/**

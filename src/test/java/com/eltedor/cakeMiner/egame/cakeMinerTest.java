@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class cakeMinerTest {
@@ -33,5 +35,18 @@ public class cakeMinerTest {
 		assertEquals(SERVICE_ACTION,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getAction());
 		assertEquals(cakeMiner.CHINA_TELECOM, cakeMiner.currentMobileType);
+	}
+
+	@Test
+	public void hintServiceStartsAndStops() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.getNextStoppedService();
+		cakeMiner.jniTouchExit();
+		Intent started = app.getNextStartedService();
+		assertEquals(SERVICE_ACTION, started.getAction());
+		assertEquals(messageService.class.getName(),
+				game.getPackageManager().resolveService(started, 0).serviceInfo.name);
+		cakeMiner.callStopHintServer();
+		assertEquals(SERVICE_ACTION, app.getNextStoppedService().getAction());
 	}
 }
