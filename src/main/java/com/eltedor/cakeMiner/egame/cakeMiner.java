@@ -541,8 +541,8 @@ public class cakeMiner extends Cocos2dxActivity{
 			StringBuilder b = new StringBuilder() ;
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 			try {
-				while (reader.ready()) {
-					String content = reader.readLine() ;
+				String content ;
+				while ((content = reader.readLine()) != null) {
 					b.append(content) ;
 				}
 				reader.close() ;
@@ -575,6 +575,9 @@ public class cakeMiner extends Cocos2dxActivity{
 		}
 		// 从mmiap.xml读取渠道号
 		String channleStr = getResFileContent(CHANNEL_FILE, context);
+		if (channleStr == null) {
+			return null;
+		}
 		// 进行解析
 		try {
 			// 获取XmlPullParserFactory实例

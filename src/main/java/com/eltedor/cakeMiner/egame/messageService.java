@@ -75,6 +75,11 @@ public class messageService extends Service
 
 				return hintBinVector;
 			} catch (Exception e) {
+				try {
+					if (fin != null)
+						fin.close();
+				} catch (Exception e1) {
+				}
 			}
 
 			return hintBinVector;
@@ -101,17 +106,16 @@ public class messageService extends Service
 		messageIntent = new Intent(this, cakeMiner.class);//点击消息栏消息时跳转到的activity
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);	
 
-		// The thread rereads hintBinVec on each pass, so it picks up the list assigned below.
-		messageThread = new MessageThread();
-		messageThread.isRunning = true;
-		messageThread.start();
-		
 		super.onCreate();	
 		hintBinVec = getHintBinVec();
 		// Without a stored start time, delays count from service creation.
 		if(startTime == null)
 			startTime = Tool.getCurrentTimeStrReal();
 		checkHintBinVec(hintBinVec);
+		// Started once the due entries are pruned, so its first pass posts none of them.
+		messageThread = new MessageThread();
+		messageThread.isRunning = true;
+		messageThread.start();
 		System.out.println("open thread=============="+hintBinVec.size());
 	}
 	
@@ -147,7 +151,7 @@ public class messageService extends Service
 	
 	class MessageThread extends Thread
 	{	
-		public boolean isRunning=true;
+		public volatile boolean isRunning=true;
 		public void run()
 		{
 			int 	size ;

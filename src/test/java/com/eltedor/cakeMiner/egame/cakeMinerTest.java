@@ -2,6 +2,7 @@ package com.eltedor.cakeMiner.egame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,10 +105,21 @@ public class cakeMinerTest {
 	}
 
 	@Test
-	public void channelIdComesFromMmiapAndIsCached() {
+	public void channelIdComesFromMmiapAndIsCached() throws Exception {
 		String channel = cakeMiner.getChannelID();
 		assertEquals("10000000", channel);
 		assertSame(channel, cakeMiner.getChannelID());
+
+		File mmiap = new File(getClass().getClassLoader().getResource("mmiap.xml").toURI());
+		File hidden = new File(mmiap.getPath() + ".hidden");
+		assertTrue(mmiap.renameTo(hidden));
+		try {
+			cakeMiner.channelID = null;
+			assertNull(cakeMiner.getChannelID());
+		} finally {
+			hidden.renameTo(mmiap);
+			cakeMiner.channelID = null;
+		}
 	}
 
 	@Test
