@@ -49,10 +49,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class cakeMiner extends Cocos2dxActivity{
 
 	private static final String APP_ID = "YOUR_WX_APP_ID";
-	static final int CHINA_MOBLE = 0;
+	static final int CHINA_MOBILE = 0;
 	static final int CHINA_UNICOM = 1;
 	static final int CHINA_TELECOM = 2;
-	static int currentMobileType = CHINA_MOBLE;
+	static int currentMobileType = CHINA_MOBILE;
 	static int payResult = -1;
 	static String sendSmsIDStr = "";
 	static Activity activity;
@@ -150,12 +150,12 @@ public class cakeMiner extends Cocos2dxActivity{
 		// is initialised.
 		currentMobileType = getMobileImsi(this);
 		switch (currentMobileType) {
-		case CHINA_MOBLE:
+		case CHINA_MOBILE:
 			break;
 		case CHINA_UNICOM:
 			break;
 		case CHINA_TELECOM:
-			initCHINA_TELCOM();
+			initCHINA_TELECOM();
 			break;
 		}
 	}
@@ -217,7 +217,7 @@ public class cakeMiner extends Cocos2dxActivity{
 	 * cancel keeps the game running.
 	 */
 	static void exitGame() {
-		if(currentMobileType == CHINA_MOBLE) {
+		if(currentMobileType == CHINA_MOBILE) {
 		}else if (currentMobileType == CHINA_TELECOM) {
 			Handler mHandler = new Handler(Looper.getMainLooper()); 
 
@@ -243,7 +243,7 @@ public class cakeMiner extends Cocos2dxActivity{
 	}
 	
 	static void doMoreGame() {
-		if(currentMobileType == CHINA_MOBLE) {
+		if(currentMobileType == CHINA_MOBILE) {
 		}else if (currentMobileType == CHINA_TELECOM) {
 			EgamePay.moreGame(activity);
 		}
@@ -251,7 +251,7 @@ public class cakeMiner extends Cocos2dxActivity{
 
 	public static int isMusicEnabled() {
 		final int enabled = -1;
-		if(currentMobileType == CHINA_MOBLE) {
+		if(currentMobileType == CHINA_MOBILE) {
 			
 		}else if (currentMobileType == CHINA_UNICOM) {
 			
@@ -262,7 +262,7 @@ public class cakeMiner extends Cocos2dxActivity{
 		return enabled;
 	}
 	
-	void initCHINA_TELCOM() {
+	void initCHINA_TELECOM() {
 		EgamePay.init(this);
 		CheckTool.init(this);
 	}
@@ -270,7 +270,7 @@ public class cakeMiner extends Cocos2dxActivity{
 	/**
 	 * The result arrives asynchronously through payResult: 1 on success, 0 on failure or cancel.
 	 */
-	void doPayCHINA_TELCOM(String smsIDStr,
+	void doPayCHINA_TELECOM(String smsIDStr,
 			String hintStr) {
 		
 		final HashMap<String, String> payParams = new HashMap<String, String>();
@@ -312,8 +312,8 @@ public class cakeMiner extends Cocos2dxActivity{
 	 * The runnable reads the static url when it runs, not when it is posted. A second call before
 	 * the first post runs opens the newer URL twice.
 	 */
-	public static void moreGame(String uuu) {
-		url = uuu;
+	public static void moreGame(String gameUrl) {
+		url = gameUrl;
 		Handler mHandler = new Handler(Looper.getMainLooper()); 
 		mHandler.post(new Runnable() {
 			@Override
@@ -378,14 +378,14 @@ public class cakeMiner extends Cocos2dxActivity{
 		// Reset before dispatch so a poll cannot see the previous purchase's result.
 		payResult = -1;
 		switch (currentMobileType) {
-		case CHINA_MOBLE:
+		case CHINA_MOBILE:
 			gameObj.doPayCHINA_MOBILE(mmSMSID);
 			break;
 		case CHINA_UNICOM:
 			gameObj.doPayCHINA_UNICOM(uniSMSID);
 			break;
 		case CHINA_TELECOM:
-			gameObj.doPayCHINA_TELCOM(telcomSMSID,hintStr);
+			gameObj.doPayCHINA_TELECOM(telcomSMSID,hintStr);
 			break;
 		}  
 	}
@@ -451,18 +451,18 @@ public class cakeMiner extends Cocos2dxActivity{
 	 * ["/mnt/sdcard", "/mnt/sdcard/sdcard2"] the first pass leaves ["/mnt/sdcard"]. Matching is by
 	 * substring, not by prefix.
 	 */
-	private static void optimize(List<String> sdcaredPaths) {
-		if (sdcaredPaths.size() == 0) {
+	private static void optimize(List<String> sdcardPaths) {
+		if (sdcardPaths.size() == 0) {
 			return;
 		}
 
 		// the paths may be [=/mnt/sdcard = /mnt/sdcard = /sdcard
 		// =/mnt/sdcard/sdcard2]
-		for (int i = 0; i < sdcaredPaths.size() - 1; i++) {
-			String containsItem = sdcaredPaths.get(i);
-			for (int j = i + 1; j < sdcaredPaths.size(); j++) {
-				if (sdcaredPaths.get(j).contains(containsItem)) {
-					sdcaredPaths.remove(j);
+		for (int i = 0; i < sdcardPaths.size() - 1; i++) {
+			String containsItem = sdcardPaths.get(i);
+			for (int j = i + 1; j < sdcardPaths.size(); j++) {
+				if (sdcardPaths.get(j).contains(containsItem)) {
+					sdcardPaths.remove(j);
 					// Step back so the element shifted into slot j is checked too.
 					j--;
 				}
@@ -471,11 +471,11 @@ public class cakeMiner extends Cocos2dxActivity{
 
 		// Index 0 is never removed by the first pass, and the empty case returned early, so the
 		// list is not empty here.
-		String lastItem = sdcaredPaths.get(sdcaredPaths.size() - 1);
+		String lastItem = sdcardPaths.get(sdcardPaths.size() - 1);
 		// Walks downward so a removal does not shift entries not yet visited.
-		for (int i = sdcaredPaths.size() - 2; i >= 0; i--) {
-			if (sdcaredPaths.get(i).contains(lastItem)) {
-				sdcaredPaths.remove(i);
+		for (int i = sdcardPaths.size() - 2; i >= 0; i--) {
+			if (sdcardPaths.get(i).contains(lastItem)) {
+				sdcardPaths.remove(i);
 			}
 		}
 	}
@@ -508,8 +508,8 @@ public class cakeMiner extends Cocos2dxActivity{
 	}
 	
 	public static String getSDPath() {
-		String str1 = Environment.getExternalStorageState() ;
-		boolean hasSDCard = str1.equals("mounted");
+		String storageState = Environment.getExternalStorageState() ;
+		boolean hasSDCard = storageState.equals("mounted");
 		// the external storage is never used, the data directory is always returned
 		hasSDCard = false;
 		if (hasSDCard) {
@@ -574,8 +574,8 @@ public class cakeMiner extends Cocos2dxActivity{
 			return channelID;
 		}
 		// 从mmiap.xml读取渠道号
-		String channleStr = getResFileContent(CHANNEL_FILE, context);
-		if (channleStr == null) {
+		String channelStr = getResFileContent(CHANNEL_FILE, context);
+		if (channelStr == null) {
 			return null;
 		}
 		// 进行解析
@@ -586,7 +586,7 @@ public class cakeMiner extends Cocos2dxActivity{
 			XmlPullParser xmlPullParser = factory.newPullParser();
 			// 设置输入流源 进行xml解析
 
-			byte[] data = channleStr.getBytes();  
+			byte[] data = channelStr.getBytes();  
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);  
 			xmlPullParser.setInput(bais, "utf-8");
 			// 获取事件类型

@@ -22,7 +22,7 @@ public class messageService extends Service
 	private PendingIntent messagePendingIntent=null;
 	private int  messageNotificationID = 1000;
 	private Notification messageNotification=null;
-	private NotificationManager messageNotificatioManager=null;
+	private NotificationManager messageNotificationManager=null;
 	Vector		hintBinVec = new Vector();
 	
 	
@@ -37,12 +37,12 @@ public class messageService extends Service
 		Vector  hintBinVector = new Vector();
 		String allPath = cakeMiner.getSaveHintStrPath();
 		allPath = allPath + "cakeMiner1";
-		File filePahth = new File(allPath);
+		File hintFile = new File(allPath);
 
-		if (filePahth.exists()) {
+		if (hintFile.exists()) {
 			FileInputStream fin = null;
 			try {
-				fin = new FileInputStream(filePahth);
+				fin = new FileInputStream(hintFile);
 				DataInputStream dis = new DataInputStream(fin);
 
 				int totalLineCount = dis.readInt();
@@ -101,7 +101,7 @@ public class messageService extends Service
 		messageNotification.icon = R.drawable.icon;
 		messageNotification.tickerText = "黄金矿工切蛋糕";
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
-		messageNotificatioManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		messageNotification.flags = Notification.FLAG_AUTO_CANCEL;//通知栏点击后就会自动删除通知消息
 		messageIntent = new Intent(this, cakeMiner.class);//点击消息栏消息时跳转到的activity
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);	
@@ -174,7 +174,7 @@ public class messageService extends Service
 							 if (Tool.isDateBefore(checkTime, currentTimeStr))
 							 {
 								messageNotification.setLatestEventInfo(messageService.this, hbin.title, hbin.content, messagePendingIntent);
-								messageNotificatioManager.notify(messageNotificationID, messageNotification);
+								messageNotificationManager.notify(messageNotificationID, messageNotification);
 								// A new id per notification keeps earlier ones from being
 								// replaced.
 								messageNotificationID++;	
