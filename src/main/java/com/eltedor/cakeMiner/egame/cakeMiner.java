@@ -180,15 +180,11 @@ public class cakeMiner extends Cocos2dxActivity{
 	}
 	
 	public static String getMemoryStr() {
-		String str = "";
-		str = str + gameObj.getAvailMemory();
-		return str;
+		return gameObj.getAvailMemory();
 	}
 	
 	public static void printMemory(String str) {
-		String printStr = str;
-		printStr = printStr + "  " + gameObj.getAvailMemory();
-		System.out.println(printStr);
+		System.out.println(str + "  " + gameObj.getAvailMemory());
 	}
 	
 	private static String  buildTransaction(final String type) {
@@ -366,9 +362,7 @@ public class cakeMiner extends Cocos2dxActivity{
 	 * append a file name directly.
 	 */
 	static String getSaveHintStrPath() {
-		String sdPath = getSDPath();
-		String fileDir = sdPath+"/cakeMinerHint/";
-		return fileDir;
+		return getSDPath()+"/cakeMinerHint/";
 	}
 	
 	static void doSendSms(final String mmSMSID, 
@@ -509,7 +503,7 @@ public class cakeMiner extends Cocos2dxActivity{
 	
 	public static String getSDPath() {
 		String storageState = Environment.getExternalStorageState() ;
-		boolean hasSDCard = storageState.equals("mounted");
+		boolean hasSDCard = storageState.equals(Environment.MEDIA_MOUNTED);
 		// the external storage is never used, the data directory is always returned
 		hasSDCard = false;
 		if (hasSDCard) {
@@ -570,7 +564,6 @@ public class cakeMiner extends Cocos2dxActivity{
 		// again.
 		String channelId = null;
 		if (channelID != null) {
-			channelId = channelID;
 			return channelID;
 		}
 		// 从mmiap.xml读取渠道号
@@ -614,12 +607,10 @@ public class cakeMiner extends Cocos2dxActivity{
 
 		} catch (XmlPullParserException e) {
 			channelID = null;
-			channelId = null;
-			return channelId;
+			return null;
 		} catch (IOException e) {
 			channelID = null;
-			channelId = null;
-			return channelId;
+			return null;
 		}
 
 		return channelId;
