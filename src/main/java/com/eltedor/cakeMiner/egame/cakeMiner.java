@@ -137,10 +137,7 @@ public class cakeMiner extends Cocos2dxActivity{
 		
 		
 	    // Any running service for this action is stopped when the game starts.
-	    Intent intent=new Intent(); 
-	    intent.setAction("com.eltedor.cakeMiner.egame.action.MY_SERVICE"); 
-	    intent.setPackage(getPackageName());
-	    stopService(intent); 
+	    stopHintServer();
 		
 		activity = this;
 		gameObj = this;
